@@ -111,7 +111,11 @@ public class FieldView extends BlocksView{
     		if(tmp_lvl != mLvl){
     			mLvl = tmp_lvl;
     		}
-    		if(mScore > mHighScore) saveSettings(mScore);	
+    		if(mScore > mHighScore){
+    			// Kept in memory too, so a restarted game never saves a lower score over it.
+    			mHighScore = mScore;
+    			saveSettings(mScore);
+    		}
     	}
     	
     }    

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK, which no registry serves: only the value the app names.
+package com.qwapi.adclient.android.requestparams;
+
+public enum DisplayMode {
+	autoRotate
+}
