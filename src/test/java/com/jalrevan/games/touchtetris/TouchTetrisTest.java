@@ -111,7 +111,9 @@ public class TouchTetrisTest {
 
 		int color = t.mFigureView.mCurrColor + 2;
 		int cells = drawShown(f, 0, 0);
+		// The figure's cells take its colour; the filled cell at the bottom holds 2.
 		assertEquals(cells, countCells(f, color) - (color == 2 ? 1 : 0));
+		assertEquals(cells + 1, countPlaced(f));
 		assertEquals(0, countCells(f, 1));
 		assertTrue(f.mNewFigure);
 
