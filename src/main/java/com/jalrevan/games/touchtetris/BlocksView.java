@@ -174,6 +174,6 @@ public class BlocksView extends ViewGroup {
 	@Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     	// Starts as four rows at the top. doHideAnimation later moves it to the first full row.
-    	mHiderView.layout(l, 0, r, mTileSize * 4);
+    	mHiderView.layout(0, 0, r - l, mTileSize * 4);
     }	    
 }

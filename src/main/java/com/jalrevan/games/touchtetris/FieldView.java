@@ -393,6 +393,7 @@ public class FieldView extends BlocksView{
 	    map.putInt("mScore", mScore);
 	    map.putInt("mHighScore", mHighScore);
 	    map.putInt("mLvl", mLvl);
+	    map.putInt("cellsCount", mFigureView.cellsCount);
 	    	    	    
 	    // One int array per row under keys mTileGrid0, mTileGrid1 and so on. restoreState reads
 	    // them back by the same keys.
@@ -431,6 +432,7 @@ public class FieldView extends BlocksView{
 	    	mIntArray = icicle.getIntArray("mFigureTileGrid"+String.valueOf(i));
 	    	mFigureView.mTileGrid[i] = mIntArray;
 	    }
+	    mFigureView.cellsCount = icicle.getInt("cellsCount");
 	    mFigureView.invalidate();
 	    
 	    mNewFigure = false;

@@ -148,9 +148,8 @@ public class TouchTetris extends Activity {
 				// Ticks are dropped while paused, so the countdown freezes rather than catching
 				// up.
 				if (!mPaused) {
-					curr--;
 					/**
-					 * Run on UI thread
+					 * Run on UI thread, which alone reads and writes curr
 					 */
 					runOnUiThread(new Runnable() {
 
@@ -160,6 +159,7 @@ public class TouchTetris extends Activity {
 						}
 
 						public void run() {
+							curr--;
 							// Placing a figure restarts the countdown from the level's full value.
 							if (mFieldView.mNewFigure) {
 								mFieldView.mNewFigure = false;
@@ -262,18 +262,21 @@ public class TouchTetris extends Activity {
 								finish();
 							}
 						}).create();
-		/** Restore any previous game before init **/
+		/** Restore any previous game over a restarted board, paused **/
 		if (savedInstanceState != null) {
 			Bundle map = savedInstanceState.getBundle(ICICLE_KEY);
 			if (map != null) {
+				restart();
 				mFieldView.restoreState(map);
+				pause();
 			} else {
 				restart();
 				pause();
 			}
 		}
 		updateMessages();
-		restart();
+		if (savedInstanceState == null)
+			restart();
 	}
 
 	@Override
@@ -286,6 +289,13 @@ public class TouchTetris extends Activity {
 		super.onPause();
 		// Leaving the activity pauses the game. The Timer keeps firing, but its ticks are ignored.
 		pause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown's Timer thread would otherwise outlive the closed game.
+		mTimer.cancel();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.jalrevan.games.touchtetris;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,11 @@ import android.widget.TextView;
 
 import com.qwapi.adclient.android.view.QWAdView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -201,8 +205,9 @@ public class TouchTetrisTest {
 	}
 
 	@Test
-	public void menuRestartsAndCloses() {
-		TouchTetris t = startGame(R.id.btnNew_game1, TouchTetris.GAME_CLASSIC).get();
+	public void menuRestartsAndCloses() throws Exception {
+		ActivityController<TouchTetris> game = startGame(R.id.btnNew_game1, TouchTetris.GAME_CLASSIC);
+		TouchTetris t = game.get();
 		RoboMenu menu = new RoboMenu(t);
 		t.onCreateOptionsMenu(menu);
 		t.mFieldView.setTile(3, 0, 0);
@@ -213,19 +218,32 @@ public class TouchTetrisTest {
 		assertFalse(t.isFinishing());
 		t.onOptionsItemSelected(item(menu, "Close"));
 		assertTrue(t.isFinishing());
+		// Closing the game stops its countdown thread.
+		Field timerField = TouchTetris.class.getDeclaredField("mTimer");
+		timerField.setAccessible(true);
+		Timer timer = (Timer) timerField.get(t);
+		game.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	@Test
-	public void recreatedGameRestoresThenRestarts() {
-		ActivityController<TouchTetris> game = startGame(R.id.btnNew_game1, TouchTetris.GAME_CLASSIC);
-		game.get().mFieldView.mHighScore = 42;
+	public void recreatedGameKeepsItsFieldAndFigureAndStartsPaused() {
+		ActivityController<TouchTetris> game = startGame(R.id.btnNew_game2, TouchTetris.GAME_ADVANCED);
+		game.get().mFieldView.mScore = 6;
 		game.get().mFieldView.setTile(3, 0, 8);
+		setFigure(game.get().mFieldView, new int[][] { { 1, 1 } });
 		TouchTetris t = game.recreate().get();
-		assertEquals("Top:\n42", text(t, R.id.highscore));
+		assertEquals("Score:\n6", text(t, R.id.score));
+		assertEquals(3, t.mFieldView.mTileGrid[8][0]);
 		assertEquals("5", text(t, R.id.timer));
-		assertEquals(0, countPlaced(t.mFieldView));
-		touch(t.mFieldView, MotionEvent.ACTION_DOWN, 0, 0);
-		assertEquals(1, t.mFieldView.mTileGrid[0][0]);
+		assertEquals("Resume", text(t, R.id.btnPause));
+		t.findViewById(R.id.btnPause).performClick();
+		drawShape(t.mFieldView, new int[][] { { 1, 1 } }, 0, 0);
+		assertEquals(0, countCells(t.mFieldView, 1));
+		assertEquals(3, countPlaced(t.mFieldView));
 	}
 
 	@Test
