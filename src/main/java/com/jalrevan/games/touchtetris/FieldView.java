@@ -58,9 +58,9 @@ public class FieldView extends BlocksView{
         resume();
         clearTiles();
         if(mGameType == TouchTetris.GAME_CLASSIC)
-        	mFigureView.newFigure(5);
+        	mFigureView.newFigure(Figures.GAME_TYPE_1_FIGURES);
         else
-        	mFigureView.newFigure(9);
+        	mFigureView.newFigure(Figures.GAME_TYPE_2_FIGURES);
         invalidate();
     }    
     
@@ -329,8 +329,8 @@ public class FieldView extends BlocksView{
     	if(done){
     		checkScore();
     		if(mGameType == TouchTetris.GAME_CLASSIC)
-    			mFigureView.newFigure(5);
-    		else mFigureView.newFigure(9);
+    			mFigureView.newFigure(Figures.GAME_TYPE_1_FIGURES);
+    		else mFigureView.newFigure(Figures.GAME_TYPE_2_FIGURES);
     		// Motion events are ignored until the next non-motion touch.
     		mAcceptMove = false;
     		
@@ -357,8 +357,8 @@ public class FieldView extends BlocksView{
 			// values.
 			applyFigure();
 			if(mGameType == TouchTetris.GAME_CLASSIC) 
-				mFigureView.newFigure(5);
-			else mFigureView.newFigure(9);
+				mFigureView.newFigure(Figures.GAME_TYPE_1_FIGURES);
+			else mFigureView.newFigure(Figures.GAME_TYPE_2_FIGURES);
 			checkScore();
 	        invalidate();			
 		}else{

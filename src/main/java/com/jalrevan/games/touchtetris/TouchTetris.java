@@ -163,7 +163,7 @@ public class TouchTetris extends Activity {
 							// Placing a figure restarts the countdown from the level's full value.
 							if (mFieldView.mNewFigure) {
 								mFieldView.mNewFigure = false;
-								curr = step - mFieldView.mLvl * 4;
+								curr = step - mFieldView.mLvl * FieldView.LEVEL_SPEED_INC;
 							}
 							if (curr <= 0) {
 								// false from forceFigure ends the game: ticks stop and the dialog
@@ -173,7 +173,7 @@ public class TouchTetris extends Activity {
 									fail();
 								}
 								updateMessages();
-								curr = step - mFieldView.mLvl * 4;
+								curr = step - mFieldView.mLvl * FieldView.LEVEL_SPEED_INC;
 							}
 							// Whole seconds by integer division: 38 ticks shows 3.
 							mTimerView.setText(String.valueOf(curr / 10));
