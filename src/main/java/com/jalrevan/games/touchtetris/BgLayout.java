@@ -26,14 +26,14 @@ public class BgLayout extends LinearLayout{
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        Rect mRect = new Rect();
-        getDrawingRect(mRect);
+        Rect rect = new Rect();
+        getDrawingRect(rect);
         int color[] = {Color.rgb(252, 201, 124), Color.rgb(250, 250, 250)};
         
         // Rebuilt on every draw from the current drawing rect, so the vertical gradient (warm top,
         // near-white bottom) always spans the whole layout after any resize.
-        GradientDrawable mBgGrad = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, color);
-        mBgGrad.setBounds(mRect);
-        mBgGrad.draw(canvas);
+        GradientDrawable bgGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, color);
+        bgGradient.setBounds(rect);
+        bgGradient.draw(canvas);
     }	
 }

@@ -118,7 +118,7 @@ public class BlocksHiderView extends View {
         int tileTop = 0, tileLeft = 0;
         
         if (mParentBlocks != null) {        
-	        RectF mRect = new RectF();
+	        RectF rect = new RectF();
 	        mPaint.setAntiAlias(true);
 	        
 	        for (int y = 0; y < mYTileCount; y++) {
@@ -130,14 +130,14 @@ public class BlocksHiderView extends View {
 	                	                
                 if(mTileGrid[y][x] > 1){	                        
                     mPaint.setShader(null);
-                    mRect.set(tileLeft + 1, tileTop + 1, tileLeft + mTileSize , tileTop + mTileSize );
+                    rect.set(tileLeft + 1, tileTop + 1, tileLeft + mTileSize , tileTop + mTileSize );
                     mPaint.setColor(mParentBlocks.mColors[mTileGrid[y][x]-1]);
-                    canvas.drawRoundRect(mRect, 6, 6, mPaint);
+                    canvas.drawRoundRect(rect, 6, 6, mPaint);
 			        if(mGradients != null){
 			        	mPaint.setShader(mGradients[y]);
 			        }
-                    mRect.set(tileLeft + 2, tileTop + 2, tileLeft + mTileSize - 1 , tileTop + mTileSize - 1);
-                    canvas.drawRoundRect(mRect, 6, 6, mPaint);
+                    rect.set(tileLeft + 2, tileTop + 2, tileLeft + mTileSize - 1 , tileTop + mTileSize - 1);
+                    canvas.drawRoundRect(rect, 6, 6, mPaint);
                 }                            
 	            }
 	        }

@@ -133,7 +133,7 @@ public class BlocksView extends ViewGroup {
         int StrokeWidth = 1;
         int tileTop = 0, tileLeft = 0;
         
-        RectF mRect = new RectF();
+        RectF rect = new RectF();
         Rect mRectDest = new Rect();
         this.getDrawingRect(mRectDest);
         
@@ -147,25 +147,25 @@ public class BlocksView extends ViewGroup {
                 
                 if(mTileGrid[y][x] == 0){	                        
                     mPaint.setShader(null);
-                    mRect.set(tileLeft + 1, tileTop + 1, tileLeft + mTileSize , tileTop + mTileSize );
+                    rect.set(tileLeft + 1, tileTop + 1, tileLeft + mTileSize , tileTop + mTileSize );
                     mPaint.setColor(Color.rgb(150, 150, 150));
                     mPaint.setStyle(Paint.Style.STROKE);
-                    canvas.drawRect(mRect, mPaint);
+                    canvas.drawRect(rect, mPaint);
                 }else{
                     // Two passes: a solid rounded tile, then the row gradient 1 px inside it for
                     // the highlight.
                     mPaint.setStyle(Paint.Style.FILL);
                     mPaint.setShader(null);
-                    mRect.set(tileLeft + 1, tileTop + 1, tileLeft + mTileSize , tileTop + mTileSize );
+                    rect.set(tileLeft + 1, tileTop + 1, tileLeft + mTileSize , tileTop + mTileSize );
                     mPaint.setColor(mColors[mTileGrid[y][x]-1]);                
-                    canvas.drawRoundRect(mRect, 6, 6, mPaint);
+                    canvas.drawRoundRect(rect, 6, 6, mPaint);
                     
 			        if(mGradients != null){
 			        	mPaint.setShader(mGradients[y]);
 			        }
                     
-                    mRect.set(tileLeft + 2, tileTop + 2, tileLeft + mTileSize - 1 , tileTop + mTileSize - 1);
-                	canvas.drawRoundRect(mRect, 6, 6, mPaint);
+                    rect.set(tileLeft + 2, tileTop + 2, tileLeft + mTileSize - 1 , tileTop + mTileSize - 1);
+                	canvas.drawRoundRect(rect, 6, 6, mPaint);
                 }            	                
             }
         }        

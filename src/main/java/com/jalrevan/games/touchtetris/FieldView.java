@@ -147,7 +147,7 @@ public class FieldView extends BlocksView{
     /**
      * Rotates 90 degrees clockwise: 2x3 [[1,1,1],[1,0,0]] becomes 3x2 [[1,1],[0,1],[0,1]].
      */
-    private int[][] roteateFig(int[][] src){
+    private int[][] rotateFig(int[][] src){
     	int x = src[0].length;
     	int y = src.length;
     	int res[][] = new int[x][y];
@@ -250,7 +250,7 @@ public class FieldView extends BlocksView{
     	while(!res && (cnt < 4)){
     		res = compareFigs(fig, target);
     		if(!res){
-    			target = trimFig(roteateFig(target));
+    			target = trimFig(rotateFig(target));
     			cnt++;
     		}
     	}
@@ -292,8 +292,8 @@ public class FieldView extends BlocksView{
     	
     	int tgt[][] = trimFig(mFigureView.mTileGrid);
     	
-    	int trx = 0;
-    	int try_ = 0;
+    	int tryX = 0;
+    	int tryY = 0;
     	
     	clearTry();
     	
@@ -301,10 +301,10 @@ public class FieldView extends BlocksView{
     		// nextInt(n) returns 0..n-1, so random tries never use the last column or row offset;
     		// the scan below covers those. The trimmed figure must be strictly narrower and
     		// shorter than the field, or the bound is zero and nextInt throws.
-    		trx = RNG.nextInt(mXTileCount - tgt[0].length);
-    		try_ = RNG.nextInt(mYTileCount - tgt.length);
-    		if(matchFigure(tgt, trx, try_)){
-    			putFigure(tgt, trx, try_);
+    		tryX = RNG.nextInt(mXTileCount - tgt[0].length);
+    		tryY = RNG.nextInt(mYTileCount - tgt.length);
+    		if(matchFigure(tgt, tryX, tryY)){
+    			putFigure(tgt, tryX, tryY);
     			done = true;
     		}
     		cnt--;
@@ -321,7 +321,7 @@ public class FieldView extends BlocksView{
 		        			done = true;
 		        		}
 		        	}
-		    	if(!done) tgt = trimFig(roteateFig(tgt));
+		    	if(!done) tgt = trimFig(rotateFig(tgt));
 		    	cnt--;
 	    	}
     	}
