@@ -134,8 +134,6 @@ public class BlocksView extends ViewGroup {
         int tileTop = 0, tileLeft = 0;
         
         RectF rect = new RectF();
-        Rect mRectDest = new Rect();
-        this.getDrawingRect(mRectDest);
         
         mPaint.setStrokeWidth(StrokeWidth);
         mPaint.setAntiAlias(true);

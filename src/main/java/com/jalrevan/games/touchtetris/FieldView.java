@@ -413,13 +413,10 @@ public class FieldView extends BlocksView{
 	    mHighScore = icicle.getInt("mHighScore");
 	    mLvl = icicle.getInt("mLvl");
 	    
-	    int[] mIntArray;
-	    
 	    // Rows are replaced by the arrays from the bundle, so it must hold every row at the same
 	    // length.
 	    for(int i = 0; i < mTileGrid.length; i++){
-	    	mIntArray = icicle.getIntArray("mTileGrid"+String.valueOf(i));
-	    	mTileGrid[i] = mIntArray;
+	    	mTileGrid[i] = icicle.getIntArray("mTileGrid"+String.valueOf(i));
 	    }
 	    
         for (int y = 0; y < mYTileCount; y++) {
@@ -429,8 +426,7 @@ public class FieldView extends BlocksView{
         }
 	    
 	    for(int i = 0; i < mFigureView.mTileGrid.length; i++){
-	    	mIntArray = icicle.getIntArray("mFigureTileGrid"+String.valueOf(i));
-	    	mFigureView.mTileGrid[i] = mIntArray;
+	    	mFigureView.mTileGrid[i] = icicle.getIntArray("mFigureTileGrid"+String.valueOf(i));
 	    }
 	    mFigureView.cellsCount = icicle.getInt("cellsCount");
 	    mFigureView.invalidate();

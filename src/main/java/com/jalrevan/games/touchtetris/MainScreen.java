@@ -26,7 +26,7 @@ public class MainScreen extends Activity {
 		// than the activity.
 		mCtx = this;
 
-		mNewGame1Btn = (Button) findViewById(R.id.btnNew_game1);
+		mNewGame1Btn = findViewById(R.id.btnNew_game1);
 		mNewGame1Btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent(mCtx, TouchTetris.class);
@@ -38,7 +38,7 @@ public class MainScreen extends Activity {
 
 		});
 
-		mNewGame2Btn = (Button) findViewById(R.id.btnNew_game2);
+		mNewGame2Btn = findViewById(R.id.btnNew_game2);
 		mNewGame2Btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent(mCtx, TouchTetris.class);
@@ -48,7 +48,7 @@ public class MainScreen extends Activity {
 
 		});
 
-		mInstructionsBtn = (Button) findViewById(R.id.btnInstructions);
+		mInstructionsBtn = findViewById(R.id.btnInstructions);
 		mInstructionsBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				AlertDialog instr = new AlertDialog.Builder(mCtx).setTitle(

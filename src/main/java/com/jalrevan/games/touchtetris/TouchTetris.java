@@ -219,25 +219,24 @@ public class TouchTetris extends Activity {
 		MediaType.banner, Placement.top, DisplayMode.autoRotate, 30, AnimationType.slide, adEventsListener, true);
 		this.addContentView(view, view.getLayoutParams());
 		// get the figure view, to see new figures
-		mFigureView = (FigureView) findViewById(R.id.figure);
+		mFigureView = findViewById(R.id.figure);
 		/** get the game view **/
-		mFieldView = (FieldView) findViewById(R.id.field);
+		mFieldView = findViewById(R.id.field);
 		/** Attach handler to field view **/
 		mFieldView.setOnTouchListener(mFieldListener);
 		/** Give the field view a reference to the figure view **/
 		mFieldView.mFigureView = mFigureView;
-		int gameType = getIntent().getIntExtra("GAME_TYPE", GAME_CLASSIC);
-		mFieldView.mGameType = gameType;
+		mFieldView.mGameType = getIntent().getIntExtra("GAME_TYPE", GAME_CLASSIC);
 		// Must follow setting mGameType and mFigureView.
 		mFieldView.init();
 		/** Set reference to a timer **/
-		mTimerView = (TextView) this.findViewById(R.id.timer);
+		mTimerView = this.findViewById(R.id.timer);
 		/** Set reference to a score **/
-		mScoreView = (TextView) this.findViewById(R.id.score);
+		mScoreView = this.findViewById(R.id.score);
 		/** Set reference to a highscore **/
-		mHiScoreView = (TextView) this.findViewById(R.id.highscore);
+		mHiScoreView = this.findViewById(R.id.highscore);
 		/** Set reference to a resume/pause button and CLC handler for it **/
-		mPauseBtn = (Button) this.findViewById(R.id.btnPause);
+		mPauseBtn = this.findViewById(R.id.btnPause);
 		mPauseBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(android.view.View view) {
 				if (mPaused)
