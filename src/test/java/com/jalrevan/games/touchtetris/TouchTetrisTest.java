@@ -42,14 +42,14 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job of the app, started from MainScreen, then the rules the jobs rest on. */
+/** What a player does, started from MainScreen, then the rules the game rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class TouchTetrisTest {
 
 	private static final int[][] BAR = { { 1 }, { 1 }, { 1 }, { 1 } };
 	private static final int[][] L = { { 1, 0 }, { 1, 0 }, { 1, 1 } };
 
-	// --- the jobs ---
+	// --- play ---
 
 	@Test
 	public void homeScreenShowsItsButtons() {
