@@ -262,20 +262,14 @@ public class TouchTetris extends Activity {
 							}
 						}).create();
 		/** Restore any previous game over a restarted board, paused **/
+		restart();
 		if (savedInstanceState != null) {
 			Bundle map = savedInstanceState.getBundle(ICICLE_KEY);
-			if (map != null) {
-				restart();
+			if (map != null)
 				mFieldView.restoreState(map);
-				pause();
-			} else {
-				restart();
-				pause();
-			}
+			pause();
 		}
 		updateMessages();
-		if (savedInstanceState == null)
-			restart();
 	}
 
 	@Override
