@@ -166,7 +166,7 @@ public class TouchTetrisTest {
 		assertEquals("The end", shadowOf(dialog).getTitle());
 		assertEquals("The game is over. Restart?", shadowOf(dialog).getMessage());
 		assertEquals(7, prefs().getInt("HighScore", 0));
-		fill(t.mFieldView, 0);
+		t.mFieldView.clearTiles();
 		runClock(600, () -> false);
 		assertEquals(0, countPlaced(t.mFieldView));
 
